@@ -25,6 +25,7 @@ public class DownloadListDetail {
     private String queryFlag;
     private String expmsg;
     private String uploadExpMsg;
+    private String uploadFileName;
     private Long detailId;
     private String match_is_defect;
     private String match_defect_desc;
@@ -180,6 +181,14 @@ public class DownloadListDetail {
 
     public void setUploadExpMsg(String uploadExpMsg) {
         this.uploadExpMsg = uploadExpMsg;
+    }
+
+    public String getUploadFileName() {
+        return uploadFileName;
+    }
+
+    public void setUploadFileName(String uploadFileName) {
+        this.uploadFileName = uploadFileName;
     }
 
     public Long getDetailId() {

@@ -39,6 +39,10 @@ public class ReconciliationDownloadTaskService {
                 && t.getUploadFlag() != UploadTaskStatusEnum.UPLOAD_SUCCESS.getId());
     }
 
+    public ReconciliationInfo findById(long id) {
+        return Store.row(TABLE, id);
+    }
+
     /** Saves the task, giving it an id when it has none. */
     public void save(ReconciliationInfo task) {
         if (task.getId() == null) {

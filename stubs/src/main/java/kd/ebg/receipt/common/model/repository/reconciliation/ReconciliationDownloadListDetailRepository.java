@@ -4,6 +4,7 @@ package kd.ebg.receipt.common.model.repository.reconciliation;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.id.ID;
 import kd.ebg.receipt.common.model.reconciliation.ReconciliationDetail;
 import standin.Store;
 
@@ -20,5 +21,13 @@ public class ReconciliationDownloadListDetailRepository {
             }
         }
         return result;
+    }
+
+    /** Saves the statement file row, giving it an id when it has none. */
+    public void save(ReconciliationDetail detail) {
+        if (detail.getId() == null) {
+            detail.setId(ID.genLongId());
+        }
+        Store.put("reconciliation_detail", detail.getId(), detail);
     }
 }
