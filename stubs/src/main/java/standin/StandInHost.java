@@ -32,6 +32,12 @@ import kd.ebg.egf.common.framework.biz.EBServiceMethod;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.egf.common.model.bank.login.BankLogin;
+import kd.ebg.receipt.business.receipt.atom.IBalanceReconciliationQuery;
+import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryRequest;
+import kd.ebg.receipt.business.receipt.framework.ReceiptSchedule;
+import kd.ebg.receipt.business.receipt.utils.BalanceReconciliationConvert;
+import kd.ebg.receipt.common.entity.biz.reconciliation.query.QueryBalanceReconciliationRequest;
+import kd.ebg.receipt.common.framework.frame.BankBundleManager;
 
 /**
  * Stand-in for the platform that hosts the module: loads a data file into the store, starts the
@@ -42,7 +48,7 @@ import kd.ebg.egf.common.model.bank.login.BankLogin;
  */
 public final class StandInHost {
 
-    private static final String SCHEDULE_CLASS = "kd.ebg.receipt.business.receipt.framework.ReceiptSchedule";
+    private static final String STATEMENT_QUERY = "balanceReconciliationQuery";
 
     private StandInHost() {
     }
@@ -102,11 +108,9 @@ public final class StandInHost {
     static void schedule(String transDate) {
         System.out.println("schedule " + transDate);
         try {
-            Class.forName(SCHEDULE_CLASS).getMethod("start", String.class).invoke(null, transDate);
-        } catch (InvocationTargetException e) {
-            System.out.println("error: " + e.getCause().getMessage());
-        } catch (ReflectiveOperationException e) {
-            System.out.println("error: " + e);
+            ReceiptSchedule.start(transDate);
+        } catch (RuntimeException e) {
+            System.out.println("error: " + e.getMessage());
         }
         String tenantId = RequestContext.get().getTenantId();
         for (Object row : Store.rows("receipt_download_task")) {
@@ -155,11 +159,15 @@ public final class StandInHost {
                 execute = method;
             }
         }
+        String text = new String(Files.readAllBytes(requestFile.toPath()), StandardCharsets.UTF_8);
+        if (execute == null && STATEMENT_QUERY.equals(bizName)) {
+            queryStatements(JSON.parseObject(text, QueryBalanceReconciliationRequest.class));
+            return;
+        }
         if (execute == null) {
             System.out.println("error: no service method " + bizName);
             return;
         }
-        String text = new String(Files.readAllBytes(requestFile.toPath()), StandardCharsets.UTF_8);
         JSONObject header = JSON.parseObject(text).getJSONObject("header");
         header = header == null ? new JSONObject() : header;
         String customId = header.getString("customId");
@@ -192,6 +200,28 @@ public final class StandInHost {
         } catch (InvocationTargetException e) {
             System.out.println("error: " + e.getCause().getMessage());
         } catch (ReflectiveOperationException | RuntimeException e) {
+            System.out.println("error: " + e.getMessage());
+        } finally {
+            EBContext.destroy();
+        }
+    }
+
+    /**
+     * The gateway's statement query: the request is converted by the module, handed the body's protocol
+     * number and page, answered by the implementation the registry gives, and converted back.
+     */
+    static void queryStatements(QueryBalanceReconciliationRequest request) {
+        EBContext.setContext(EBContext.builder().customID(request.getHeader().getCustomId()).bizName(STATEMENT_QUERY).build());
+        try {
+            BalanceReconciliationQueryRequest bankRequest = BalanceReconciliationConvert.convert(request);
+            bankRequest.setReconciliationProtocolNo(request.getBody().getReconciliationProtocolNo());
+            bankRequest.setPageNum(request.getBody().getPageNum());
+            bankRequest.setPageSize(request.getBody().getPageSize());
+            IBalanceReconciliationQuery query = BankBundleManager.getInstance().getImpl(
+                    bankRequest.getHeader().getBankVersionID(), IBalanceReconciliationQuery.class, bankRequest);
+            Object response = BalanceReconciliationConvert.convert(query.doBiz(bankRequest));
+            System.out.println(JSON.toJSONString(response, SerializerFeature.PrettyFormat));
+        } catch (RuntimeException e) {
             System.out.println("error: " + e.getMessage());
         } finally {
             EBContext.destroy();

@@ -1,4 +1,4 @@
-// Stand-in for the body of a statement query: months yyyyMM and the protocol number.
+// Stand-in for the body of a statement query: months yyyyMM, the protocol number and the page.
 package kd.ebg.receipt.common.entity.biz.reconciliation.query;
 
 public class QueryBalanceReconciliationRequestBody {
@@ -6,6 +6,8 @@ public class QueryBalanceReconciliationRequestBody {
     private String reconciliationYearMonthStart;
     private String reconciliationYearMonthEnd;
     private String reconciliationProtocolNo;
+    private int pageNum;
+    private int pageSize;
 
     public String getReconciliationYearMonthStart() {
         return reconciliationYearMonthStart;
@@ -29,5 +31,21 @@ public class QueryBalanceReconciliationRequestBody {
 
     public void setReconciliationProtocolNo(String reconciliationProtocolNo) {
         this.reconciliationProtocolNo = reconciliationProtocolNo;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 }
