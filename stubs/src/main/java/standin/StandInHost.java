@@ -11,8 +11,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.ServiceLoader;
-import java.util.stream.Stream;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,7 +28,6 @@ import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.biz.EBServiceMethod;
 import kd.ebg.egf.common.framework.service.acnt.BankAcntService;
 import kd.ebg.egf.common.model.bank.BankAcnt;
-import kd.ebg.egf.common.model.bank.login.BankLogin;
 import kd.ebg.receipt.business.receipt.atom.IBalanceReconciliationQuery;
 import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryRequest;
 import kd.ebg.receipt.business.receipt.framework.ReceiptSchedule;
@@ -58,36 +54,10 @@ public final class StandInHost {
             System.out.println("usage: <dataFile> [schedule [yyyyMMdd]] [<bizName> <request.json>] ...");
             return;
         }
-        File dataFile = new File(args[0]).getAbsoluteFile();
-        File workDir = new File(System.getProperty("standin.workDir", "target/standin-work")).getAbsoluteFile();
-        JSONObject data = DataLoader.load(dataFile, workDir);
-
-        // the front proxy serves a copy of the data's folder, so the example stays untouched
-        JSONObject settings = data.getJSONObject("settings");
-        String rawRoot = settings == null ? null : settings.getString("frontProxyRoot");
-        File root = new File(Store.setting("frontProxyRoot", new File(workDir, "frontproxy").getPath()));
-        Store.settings().put("frontProxyRoot", root.getPath());
-        if (rawRoot != null && !new File(rawRoot).isAbsolute()) {
-            copyTree(new File(dataFile.getParentFile(), rawRoot).toPath(), root.toPath());
-        }
-        String user = Store.setting("ftpUserName", "standin");
-        String password = Store.setting("ftpPassword", "standin");
-        FrontProxyServer frontProxy = new FrontProxyServer();
-        BankServer bank = new BankServer();
-        try {
-            int ftpPort = frontProxy.start(root.toPath(), user, password);
-            int bankPort = bank.start();
-            for (Object row : Store.rows("bank_login")) {
-                Map<String, String> values = new LinkedHashMap<>();
-                values.put("ftpHost", "127.0.0.1");
-                values.put("ftpPort", String.valueOf(ftpPort));
-                values.put("ftpUserName", user);
-                values.put("ftpPassword", password);
-                values.put("bankHost", "127.0.0.1");
-                values.put("bankPort", String.valueOf(bankPort));
-                Store.putLoginSettings(((BankLogin) row).getId(), values);
-            }
-            System.out.println("front proxy sftp://127.0.0.1:" + ftpPort + " serving " + root + ", bank http://127.0.0.1:" + bankPort);
+        File workDir = new File(System.getProperty("standin.workDir", "target/standin-work"));
+        try (World world = new World(new File(args[0]), workDir)) {
+            System.out.println("front proxy sftp://127.0.0.1:" + world.ftpPort() + " serving " + world.frontProxyRoot()
+                    + ", bank http://127.0.0.1:" + world.bankPort());
             for (int i = 1; i < args.length; i++) {
                 if ("schedule".equals(args[i])) {
                     boolean dated = i + 1 < args.length && args[i + 1].matches("\\d{8}");
@@ -98,9 +68,6 @@ public final class StandInHost {
                     System.out.println("error: no request file for " + args[i]);
                 }
             }
-        } finally {
-            frontProxy.stop();
-            bank.stop();
         }
     }
 
@@ -275,22 +242,6 @@ public final class StandInHost {
             return target.getClass().getMethod(method).invoke(target);
         } catch (ReflectiveOperationException e) {
             return null;
-        }
-    }
-
-    private static void copyTree(Path source, Path target) throws IOException {
-        if (!Files.isDirectory(source)) {
-            return;
-        }
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path to = target.resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
         }
     }
 }
