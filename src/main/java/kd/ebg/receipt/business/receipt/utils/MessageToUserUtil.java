@@ -64,6 +64,7 @@ public class MessageToUserUtil {
 
         for(int i = 0; i < receiverCount; ++i) {
             String receiver = receivers[i];
+            result = false;
 
             try {
                 // If the alert way is neither "mobile" nor "email", nothing is sent, but a record
