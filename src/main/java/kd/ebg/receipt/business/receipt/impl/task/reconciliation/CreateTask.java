@@ -134,6 +134,7 @@ public class CreateTask extends TaskActuator {
                     if (Objects.equals(bankBusinessProperties.getIsMonthReconciliation(), "true")) {
                         //monthly statements: create one task per month that has none yet
                         Map<String, String> existTransDateMaps = Maps.newHashMapWithExpectedSize(16);
+                        downLoadTasks = reconciliationDownloadTaskService.findByAccNoAndBankVersionIDAndTransDateBetween(accNo, bankVersionId, bankLoginId, transDate.withDayOfMonth(1), transDate);
                         downLoadTasks.stream().forEach(t -> {
                             LocalDate date = t.getTransDate();
                             if (date != null) {
