@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import standin.World;
 
 /**
@@ -48,6 +49,19 @@ public abstract class StandInTest {
         EBContext context = EBContext.builder().customID(CUSTOM_ID).bankVersionID(VERSION).bankLoginID(LOGIN).build();
         EBContext.setContext(context);
         return context;
+    }
+
+    /** A task request of the example login for the date (yyyyMMdd), as the schedule builds it. */
+    protected static ReceiptHandlerRequest request(String type, String transDate, long taskId) {
+        ReceiptHandlerRequest request = new ReceiptHandlerRequest();
+        request.setType(type);
+        request.setBankVersion(VERSION);
+        request.setBankLoginId(LOGIN);
+        request.setCustomId(CUSTOM_ID);
+        request.setBatchSeqId("B1");
+        request.setTaskId(taskId);
+        request.setTransDate(transDate);
+        return request;
     }
 
     /** A file in the login's front-proxy folder; name and content as given. */

@@ -54,14 +54,8 @@ class ReceiptTaskHandleUtilsTest extends StandInTest {
         matched.setRefid(9L);
         unmatched.setRefid(9L);
         new DownloadListDetailService().saveAll(Arrays.asList(matched, unmatched));
-        ReceiptHandlerRequest request = new ReceiptHandlerRequest();
-        request.setType("match");
-        request.setTaskId(9L);
+        ReceiptHandlerRequest request = request("match", "2024-03-01", 9L);
         request.setAccNo(ACC1);
-        request.setBankVersion(VERSION);
-        request.setBankLoginId(LOGIN);
-        request.setCustomId(CUSTOM_ID);
-        request.setTransDate("2024-03-01");
         TaskFactory.getTask(request).doBiz();
         assertEquals(Collections.singletonList("J4"), Store.rows("receipt_json"));
     }

@@ -103,6 +103,9 @@ public class MatchTask extends TaskActuator {
 
     @Override
     public boolean afterTask() {
+        if (null == downloadTaskService) {
+            return true;
+        }
         logger.info("\u4efb\u52a1\u6267\u884c\u5668\uff1a\u5339\u914d\u56de\u5355\u4efb\u52a1-\u4fee\u6539\u56de\u5355\u4fe1\u606f");
         // Counts are recomputed from what was stored. Entries whose detail update threw keep their
         // earlier match flag.

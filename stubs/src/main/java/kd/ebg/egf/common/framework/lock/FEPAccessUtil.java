@@ -5,8 +5,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.egf.common.exception.EBServiceException;
+import standin.Store;
+
 /**
- * Stand-in for the gateway's front-proxy lock: one in-process lock per bank version and key.
+ * Stand-in for the gateway's front-proxy lock: one in-process lock per bank version and key. The lock
+ * belongs to a bank version the registry serves; for any other the registry's error is thrown.
  */
 public class FEPAccessUtil {
 
@@ -14,6 +19,10 @@ public class FEPAccessUtil {
 
     /** Waits up to 30 seconds for the lock; null when it was not got. */
     public static FEPAccess access(String bankVersionId, String key) {
+        if (bankVersionId == null || Store.row("bank_version", bankVersionId) == null) {
+            throw new EBServiceException(ResManager.loadKDString("未找到实现", "BankBundleManager_0",
+                    "ebg-receipt-business", new Object[0]) + "：FEPAccess，bankVersionID：" + bankVersionId);
+        }
         ReentrantLock lock = LOCKS.computeIfAbsent(bankVersionId + "|" + key, k -> new ReentrantLock());
         try {
             return lock.tryLock(30, TimeUnit.SECONDS) ? new FEPAccess(lock) : null;

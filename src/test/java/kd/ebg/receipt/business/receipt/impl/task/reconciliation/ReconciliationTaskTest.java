@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.ebg.egf.common.model.bank.BankAcnt;
 import kd.ebg.receipt.business.StandInTest;
-import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.framework.TaskFactory;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
@@ -30,15 +29,7 @@ class ReconciliationTaskTest extends StandInTest {
     static final String DZD = "DZD_6222000000000001_202403_RN001_P001.pdf";
 
     static void run(String type, String date, long taskId) {
-        ReceiptHandlerRequest r = new ReceiptHandlerRequest();
-        r.setType(type);
-        r.setBankVersion(VERSION);
-        r.setBankLoginId(LOGIN);
-        r.setCustomId(CUSTOM_ID);
-        r.setBatchSeqId("B1");
-        r.setTaskId(taskId);
-        r.setTransDate(date);
-        TaskFactory.getTask(r).doBiz();
+        TaskFactory.getTask(request(type, date, taskId)).doBiz();
     }
 
     static List<ReconciliationInfo> tasks() {
