@@ -28,17 +28,13 @@ import kd.ebg.receipt.common.model.DetailInfo;
  * request context. Keys of the file: tenantId, userId, accountId (default tenantId), settings,
  * bankVersions, bankLogins (each with its own "settings"), accounts, objectProperties, details,
  * pulledDays. Relative folder settings (bakPath, fileServerPath, frontProxyRoot) resolve against
- * the given work dir, or the data file's folder.
+ * the given work dir.
  */
 public final class DataLoader {
 
     private static final String[] FOLDER_KEYS = {"bakPath", "fileServerPath", "frontProxyRoot"};
 
     private DataLoader() {
-    }
-
-    public static JSONObject load(File json) {
-        return load(json, null);
     }
 
     /** Clears the Store, fills it from the file and returns the file's content. */
@@ -49,7 +45,6 @@ public final class DataLoader {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + json, e);
         }
-        File base = workDir != null ? workDir : json.getAbsoluteFile().getParentFile();
         Store.clear();
 
         String tenantId = data.getString("tenantId");
@@ -68,7 +63,7 @@ public final class DataLoader {
         for (String key : FOLDER_KEYS) {
             String value = Store.settings().get(key);
             if (value != null) {
-                Store.settings().put(key, resolve(value, base).getPath());
+                Store.settings().put(key, resolve(value, workDir).getPath());
             }
         }
 
@@ -116,7 +111,7 @@ public final class DataLoader {
     }
 
     /** A folder setting: absolute as given, relative against base. */
-    public static File resolve(String path, File base) {
+    private static File resolve(String path, File base) {
         File file = new File(path);
         return file.isAbsolute() ? file : new File(base, path);
     }
