@@ -174,16 +174,19 @@ public final class StandInHost {
     }
 
     /**
-     * The gateway's statement query: the request is converted by the module, handed the body's protocol
-     * number and page, answered by the implementation the registry gives, and converted back.
+     * The gateway's statement query: the account is checked, the request is converted by the module,
+     * answered by the implementation the registry gives, and converted back.
      */
     static void queryStatements(QueryBalanceReconciliationRequest request) {
-        EBContext.setContext(EBContext.builder().customID(request.getHeader().getCustomId()).bizName(STATEMENT_QUERY).build());
+        String customId = request.getHeader().getCustomId();
+        String accNo = request.getHeader().getAccNo();
+        if (BankAcntService.getInstance().selectByCustomIDAndAccNo(accNo, customId) == null) {
+            System.out.println("error: account " + accNo + " is not an account of customer " + customId);
+            return;
+        }
+        EBContext.setContext(EBContext.builder().customID(customId).bizName(STATEMENT_QUERY).build());
         try {
             BalanceReconciliationQueryRequest bankRequest = BalanceReconciliationConvert.convert(request);
-            bankRequest.setReconciliationProtocolNo(request.getBody().getReconciliationProtocolNo());
-            bankRequest.setPageNum(request.getBody().getPageNum());
-            bankRequest.setPageSize(request.getBody().getPageSize());
             IBalanceReconciliationQuery query = BankBundleManager.getInstance().getImpl(
                     bankRequest.getHeader().getBankVersionID(), IBalanceReconciliationQuery.class, bankRequest);
             Object response = BalanceReconciliationConvert.convert(query.doBiz(bankRequest));

@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -46,8 +47,7 @@ public class BalanceReconciliationConvert {
         QueryBalanceReconciliationRequestBody body = queryReceiptRequest.getBody();
         String accNo = queryReceiptRequest.getHeader().getAccNo();
         // Months are expected as yyyyMM. Appending "01" gives a BASIC_ISO_DATE on the first day of
-        // the month, so "202403" becomes 2024-03-01. The end date is likewise the first day of the
-        // end month.
+        // the month, so "202403" becomes 2024-03-01. The end date is the last day of the end month.
         String startDate = body.getReconciliationYearMonthStart() + "01";
         String endDate = body.getReconciliationYearMonthEnd() + "01";
         // A blank month fails with IllegalArgumentException carrying the localized message.
@@ -75,9 +75,12 @@ public class BalanceReconciliationConvert {
         // LocalDate.parse throws DateTimeParseException unless each month string plus "01" forms a
         // valid yyyyMMdd date.
         receiptRequest.setStartDate(LocalDate.parse(startDate, DateTimeFormatter.BASIC_ISO_DATE));
-        receiptRequest.setEndDate(LocalDate.parse(endDate, DateTimeFormatter.BASIC_ISO_DATE));
+        receiptRequest.setEndDate(LocalDate.parse(endDate, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.lastDayOfMonth()));
         // The account number is taken from the stored account record, not from the request header.
         receiptRequest.setAccNo(mainAcnt.getAccNo());
+        receiptRequest.setReconciliationProtocolNo(body.getReconciliationProtocolNo());
+        receiptRequest.setPageNum(body.getPageNum());
+        receiptRequest.setPageSize(body.getPageSize());
         return receiptRequest;
     }
 

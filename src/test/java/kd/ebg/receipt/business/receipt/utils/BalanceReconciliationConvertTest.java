@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -15,8 +16,10 @@ import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryRequest;
 import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryResponseEB;
 import kd.ebg.receipt.business.receipt.bank.task.balanceReconciliation.BalanceReconciliationRequestEB;
 import kd.ebg.receipt.business.receipt.bank.task.balanceReconciliation.BalanceReconciliationResponseEB;
+import kd.ebg.receipt.business.receipt.framework.ReceiptSchedule;
 import kd.ebg.receipt.business.receipt.query.balanceReconciliation.FileBalanceReconciliationQueryImpl;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
+import kd.ebg.receipt.common.constant.UploadTaskStatusEnum;
 import kd.ebg.receipt.common.entity.biz.RequestHeader;
 import kd.ebg.receipt.common.entity.biz.reconciliation.balanceReconciliation.BalanceReconciliationRequest;
 import kd.ebg.receipt.common.entity.biz.reconciliation.balanceReconciliation.BalanceReconciliationRequestBody;
@@ -61,13 +64,13 @@ class BalanceReconciliationConvertTest extends StandInTest {
         QueryBalanceReconciliationRequestBody b = new QueryBalanceReconciliationRequestBody();
         b.setReconciliationYearMonthStart(start);
         b.setReconciliationYearMonthEnd("202403");
+        b.setReconciliationProtocolNo(protocol);
+        b.setPageNum(page);
+        b.setPageSize(1);
         QueryBalanceReconciliationRequest r = new QueryBalanceReconciliationRequest();
         r.setHeader(h);
         r.setBody(b);
         BalanceReconciliationQueryRequest q = BalanceReconciliationConvert.convert(r);
-        q.setReconciliationProtocolNo(protocol);
-        q.setPageNum(page);
-        q.setPageSize(1);
         IBalanceReconciliationQuery impl = BankBundleManager.getInstance().getImpl(VERSION, IBalanceReconciliationQuery.class, q);
         assertTrue(impl instanceof FileBalanceReconciliationQueryImpl);
         return impl.doBiz(q);
@@ -92,6 +95,28 @@ class BalanceReconciliationConvertTest extends StandInTest {
         assertEquals(Arrays.asList(2, 1, true), Arrays.asList(body.getPageNum(), body.getPageSize(), body.isLastPage()));
         assertFalse(BalanceReconciliationConvert.convert(query("202403", null, "balanceReconciliationQueryPage", 1)).getBody().isLastPage());
         assertEquals("查询开始月份不能为空。", assertThrows(IllegalArgumentException.class, () -> query(" ", null, null, 0)).getMessage());
+    }
+
+    ReconciliationInfo scheduleStatementTask(String day) {
+        ReceiptSchedule.start(day);
+        context();
+        ReconciliationInfo t = Store.<ReconciliationInfo>rows("reconciliation_task").stream().filter(o -> ACC1.equals(o.getAccNo())).findFirst().get();
+        assertEquals(UploadTaskStatusEnum.UPLOAD_SUCCESS.getId(), t.getUploadFlag());
+        return t;
+    }
+
+    @Test
+    void monthlyStatementIsUploadedByScheduleAfterFirstDayAndListed() {
+        Store.putLoginSettings(LOGIN, Collections.singletonMap("isMonthReconciliation", "true"));
+        assertEquals(LocalDate.of(2024, 3, 1), scheduleStatementTask("20240315").getTransDate());
+        assertEquals(Arrays.asList("RN001"), nos(BalanceReconciliationConvert.convert(query("202403", "P001", null, 0)).getBody()));
+    }
+
+    @Test
+    void queryByMonthsListsDailyStatementOfLastDayOfEndMonth() {
+        assertEquals(LocalDate.of(2024, 3, 31), scheduleStatementTask("20240331").getTransDate());
+        assertEquals(Arrays.asList("RN001"), nos(BalanceReconciliationConvert.convert(query("202402", null, null, 0)).getBody()));
+        assertEquals(Collections.emptyList(), nos(BalanceReconciliationConvert.convert(query("202402", "P999", null, 0)).getBody()));
     }
 
     static BalanceReconciliationRequest feedback(String yearMonth, String no, String status, String cause, String drct) {

@@ -27,13 +27,14 @@ public class ReconciliationDownloadTaskService {
     }
 
     /**
-     * Tasks of the customer and version (of the date and login when given) from DOWNLOADED up to FINISH
-     * whose upload has not succeeded.
+     * Tasks of the customer and version (of the date's month up to the date, and of the login, when
+     * given) from DOWNLOADED up to FINISH whose upload has not succeeded.
      */
     public List<ReconciliationInfo> findUnUploadCompleteTaskByBankVersionAndCustomId(String customId, String bankVersionId,
             LocalDate transDate, String bankLoginId) {
         return find(t -> Objects.equals(customId, t.getCustomNo()) && Objects.equals(bankVersionId, t.getBankVersionId())
-                && (transDate == null || transDate.equals(t.getTransDate()))
+                && (transDate == null || t.getTransDate() != null && !t.getTransDate().isBefore(transDate.withDayOfMonth(1))
+                        && !t.getTransDate().isAfter(transDate))
                 && (bankLoginId == null || bankLoginId.equals(t.getBankLoginId()))
                 && t.getStatus() >= TaskStatusEnum.DOWNLOADED.getId() && t.getStatus() <= TaskStatusEnum.FINISH.getId()
                 && t.getUploadFlag() != UploadTaskStatusEnum.UPLOAD_SUCCESS.getId());
