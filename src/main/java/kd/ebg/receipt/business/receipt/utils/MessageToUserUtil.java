@@ -56,6 +56,7 @@ public class MessageToUserUtil {
             arrays = receiptSystemProperties.getReceiptMobile().split("\\;");
         } else {
             alertType = ResManager.loadKDString("邮件", "MessageToUserUtil_3", "ebg-receipt-business", new Object[0]);
+            recUser = receiptSystemProperties.getReceiptEmail();
             arrays = receiptSystemProperties.getReceiptEmail().split("\\;");
         }
 

@@ -46,6 +46,7 @@ class MessageToUserUtilTest extends StandInTest {
 
     @Test
     void email() {
+        Store.settings().put("receiptMobile", "137");
         List<Map<String, Object>> records = alert("email", "receiptEmail", "x@e.cn;y@e.cn", "4");
         List<MessageInfo> mails = Store.rows("sent_message");
         assertEquals(2, mails.size());
@@ -54,6 +55,7 @@ class MessageToUserUtilTest extends StandInTest {
         assertEquals("err", mails.get(0).getMessageContent().getLocaleValue_zh_CN());
         assertEquals(2, records.size());
         assertEquals("true", records.get(1).get("result"));
+        records.forEach(r -> assertEquals("x@e.cn;y@e.cn", r.get("receiver")));
         alert("email", "receiptEmail", "z@e.cn", "1");
         assertEquals("回单下载连接监控预警。", Store.<MessageInfo>rows("sent_message").get(2).getMessageTitle().getLocaleValue_zh_CN());
     }
