@@ -143,9 +143,8 @@ public final class StandInHost {
         String bankVersionId = null;
         String bankLoginId = null;
         if (Boolean.TRUE.equals(invoke(service, "needCheckAccNo")) && accNo != null && !accNo.isEmpty()) {
-            acnt = BankAcntService.getInstance().selectByCustomIDAndAccNo(accNo, customId);
+            acnt = checkedAccount(accNo, customId);
             if (acnt == null) {
-                System.out.println("error: account " + accNo + " is not an account of customer " + customId);
                 return;
             }
             bankVersionId = acnt.getBankVersionId();
@@ -180,8 +179,7 @@ public final class StandInHost {
     static void queryStatements(QueryBalanceReconciliationRequest request) {
         String customId = request.getHeader().getCustomId();
         String accNo = request.getHeader().getAccNo();
-        if (BankAcntService.getInstance().selectByCustomIDAndAccNo(accNo, customId) == null) {
-            System.out.println("error: account " + accNo + " is not an account of customer " + customId);
+        if (checkedAccount(accNo, customId) == null) {
             return;
         }
         EBContext.setContext(EBContext.builder().customID(customId).bizName(STATEMENT_QUERY).build());
@@ -196,6 +194,15 @@ public final class StandInHost {
         } finally {
             EBContext.destroy();
         }
+    }
+
+    /** The customer's account, as the gateway checks it; null, with the error printed, when it is not theirs. */
+    private static BankAcnt checkedAccount(String accNo, String customId) {
+        BankAcnt acnt = BankAcntService.getInstance().selectByCustomIDAndAccNo(accNo, customId);
+        if (acnt == null) {
+            System.out.println("error: account " + accNo + " is not an account of customer " + customId);
+        }
+        return acnt;
     }
 
     private static List<Map<String, Object>> details(String table, Object taskId, String... names) {
