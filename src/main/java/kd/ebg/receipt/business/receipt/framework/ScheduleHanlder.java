@@ -293,19 +293,21 @@ public abstract class ScheduleHanlder {
                 try {
                     long endTime1 = System.currentTimeMillis();
                     logger.monitorInfo("ebg-receiptSchedule-{}-preJob：{} ms", name, endTime1 - startTime);
-                    // A Throwable from subProcess is caught here, so afterJob and the rest of the
-                    // chain still run.
+                    // A Throwable from subProcess is caught and logged here, so afterJob and the
+                    // rest of the chain still run.
                     subProcess();
                 } catch (Throwable e) {
+                    logger.error("ebg-receiptSchedule-" + name + "-subProcess异常：", e);
                 }
                 try {
                     long endTime2 = System.currentTimeMillis();
                     logger.monitorInfo("ebg-receiptSchedule-{}-subProcess：{} ms", name, endTime2 - startTime);
-                    // A failure in afterJob likewise does not stop the next handler.
+                    // A failure in afterJob is likewise logged and does not stop the next handler.
                     afterJob();
                     long endTime3 = System.currentTimeMillis();
                     logger.monitorInfo("ebg-receiptSchedule-{}-afterJob：{} ms", name, endTime3 - startTime);
                 } catch (Throwable e) {
+                    logger.error("ebg-receiptSchedule-" + name + "-afterJob异常：", e);
                 }
 
                 if (null != nextHandler) {

@@ -190,16 +190,19 @@ public class BankReceiptApiUtil {
     }
 
     /**
-     * Uses the configured root path for every bank version; unlike the listing and download
-     * methods, no CEB_DC date folder is appended here.
+     * Looks in the same folder as the listing and download methods, with the CEB_DC date folder.
      */
     public long getFileSize(String matchString) {
         String bankLogin = EBContext.getContext().getBankLoginID();
+        String bankVersion = EBContext.getContext().getBankVersionID();
         BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         String frontProxyPath = bankFtpProperties.getFrontProxyPath();
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);
         paramsMap.put("name", matchString);
+        if (Objects.equals(bankVersion, "CEB_DC")) {
+            frontProxyPath = frontProxyPath + File.separator + transDate;
+        }
         paramsMap.put("frontProxyPath", frontProxyPath);
         BankReceiptRequest request = BankReceiptRequest.builder()
                 .accNo(accNo).transDate(transDate).paramsMap(paramsMap).build();

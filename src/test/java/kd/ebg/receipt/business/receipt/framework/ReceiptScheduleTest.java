@@ -1,6 +1,10 @@
 package kd.ebg.receipt.business.receipt.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.List;
 
@@ -37,5 +41,20 @@ class ReceiptScheduleTest extends StandInTest {
                 assertEquals(UploadStatusEnum.UPLOAD_SUCCESS.getId(), detail.getUploadFlag());
             }
         }
+    }
+
+    @Test
+    void stageFailureIsLoggedAndTheChainGoesOn() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true, "UTF-8"));
+        try {
+            ReceiptSchedule.start("20241345");
+        } finally {
+            System.setErr(err);
+        }
+        String log = out.toString("UTF-8");
+        assertTrue(log.contains("ebg-receiptSchedule-create-subProcess异常"));
+        assertTrue(log.contains("ebg-receiptSchedule-upload_reconciliation-subProcess异常"));
     }
 }

@@ -65,12 +65,12 @@ class BankReceiptApiUtilTest extends StandInTest {
     }
 
     @Test
-    void cebDcAddsDateFolderExceptForSize() throws Exception {
+    void cebDcAddsDateFolder() throws Exception {
         frontProxyFile("2024-03-01/C_1.pdf", "cc");
         EBContext.setContext(EBContext.builder().customID(CUSTOM_ID).bankVersionID("CEB_DC").bankLoginID(LOGIN).build());
         assertEquals(Collections.singletonList("C_1.pdf"), util.getFileByName("C_", ".pdf"));
         assertTrue(util.downloadReceiptFile("C_1.pdf", work.toString()));
-        assertEquals(0L, util.getFileSize("C_1.pdf"));
+        assertEquals(2L, util.getFileSize("C_1.pdf"));
     }
 
     @Test

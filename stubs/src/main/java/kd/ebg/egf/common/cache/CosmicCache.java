@@ -32,10 +32,10 @@ public class CosmicCache {
         CACHE.put(key, new Entry(value, expireAt(timeout, unit)));
     }
 
-    /** Keeps a live value already cached under the key. */
-    public static void putIfAbsentWithExpire(String key, String value, int timeout, TimeUnit unit) {
+    /** Keeps a live value already cached under the key; true when this call stored the value. */
+    public static boolean putIfAbsentWithExpire(String key, String value, int timeout, TimeUnit unit) {
         Entry entry = new Entry(value, expireAt(timeout, unit));
-        CACHE.compute(key, (k, old) -> old == null || old.isExpired() ? entry : old);
+        return CACHE.compute(key, (k, old) -> old == null || old.isExpired() ? entry : old) == entry;
     }
 
     private static long expireAt(int timeout, TimeUnit unit) {

@@ -98,6 +98,8 @@ public class BatchDownLoadTask extends TaskActuator {
     private List<DownloadListTask> downloadListTasks;
     private int retryingDay;
     private boolean retryDownloadSwitch;
+    // 本次执行是否取得了下载锁
+    private boolean lockClaimed;
 
 
     public BatchDownLoadTask(ReceiptHandlerRequest request) {
@@ -114,10 +116,12 @@ public class BatchDownLoadTask extends TaskActuator {
         bankAcntService = SpringContextUtil.getBean(BankAcntService.class);
         String key = getCacheKey();
 
-        // This cache entry acts as a lock per login, date and task status. While it exists,
-        // preTask returns false and the batch is skipped. It is written at the end of preTask and
-        // removed in afterTask.
-        String cache_token = CosmicCache.get(key);
+        // This cache entry acts as a lock per login, date and task status. While another run holds
+        // it, preTask returns false and the batch is skipped. putIfAbsent claims it atomically, so
+        // of two runs started together only one gets it; the 4-hour expiry frees the lock even if
+        // afterTask never runs. afterTask removes it only for the run that claimed it.
+        lockClaimed = CosmicCache.putIfAbsentWithExpire(key, ("download"), 4, TimeUnit.HOURS);
+        String cache_token = lockClaimed ? null : CosmicCache.get(key);
         // In a test environment the lock is ignored, so repeated runs are never blocked.
         if (FileCommonUtils.isTestEnv()) {
             cache_token = "";
@@ -175,9 +179,6 @@ public class BatchDownLoadTask extends TaskActuator {
         ReceiptSystemProperties receiptSystemProperties = EBConfigBuilder.getInstance().buildConfig(ReceiptSystemProperties.class);
         retryDownloadSwitch = RequestContextUtils.isReceiptAutoRetryDownload();
         retryingDay = receiptSystemProperties.getRetryingDay();
-        // putIfAbsent keeps an existing claim. The 4-hour expiry frees the lock even if afterTask
-        // never runs.
-        CosmicCache.putIfAbsentWithExpire(key, ("download"), 4, TimeUnit.HOURS);
 
 
         return true;
@@ -212,11 +213,14 @@ public class BatchDownLoadTask extends TaskActuator {
                 receiptHandlerRequest.getBatchSeqId(), transDate);
 
         MDC.remove("bankVersion");
+        MDC.remove("transDate");
         MDC.remove("type");
         EBContext.destroy();
 
         String key = getCacheKey();
-        CosmicCache.delete(key);
+        if (lockClaimed) {
+            CosmicCache.delete(key);
+        }
 
 
         // 删除缓存key
@@ -519,7 +523,12 @@ public class BatchDownLoadTask extends TaskActuator {
                             } catch (Throwable e) {
                                 logger.error(String.format("执行任务-fetch环节：%s-%s-异常：%s",
                                         downloadListTask.getAccNo(), downloadListTask.getTransDate(), e.getMessage()),e);
-
+                                // The task goes back to CREATE with redo + 1 for another fetch and
+                                // leaves the list, so the download step does not take it.
+                                setExpMsg(downloadListTask, e);
+                                downloadListTask.setRedo(downloadListTask.getRedo() + 1);
+                                updateTaskStatus(downloadListTask, TaskStatus.CREATE.getId());
+                                listTaskListIterator.remove();
                             }
                         } else {
                             //没有下载回单记录
@@ -653,6 +662,11 @@ public class BatchDownLoadTask extends TaskActuator {
                             } catch (Throwable e) {
                                 logger.error(String.format("执行任务-download环节：%s-%s-异常：%s",
                                         task.getAccNo(), task.getTransDate(), e.getMessage()),e);
+                                // The task goes back to COMPLETED with redo + 1, so the download is
+                                // attempted again.
+                                setExpMsg(task, e);
+                                task.setRedo(task.getRedo() + 1);
+                                updateTaskStatus(task, TaskStatus.COMPLETED.getId());
                             }
                         } else {
                             //没有下载回单记录

@@ -73,6 +73,7 @@ public class IntegrityTask extends TaskActuator {
     @Override
     public boolean afterTask() {
         MDC.remove("bankVersion");
+        MDC.remove("transDate");
         MDC.remove("type");
         EBContext.destroy();
         return true;

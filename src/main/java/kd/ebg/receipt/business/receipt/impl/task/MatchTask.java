@@ -124,6 +124,7 @@ public class MatchTask extends TaskActuator {
 
 
         MDC.remove("bankVersion");
+        MDC.remove("transDate");
         MDC.remove("type");
         EBContext.destroy();
         return true;
@@ -225,12 +226,17 @@ public class MatchTask extends TaskActuator {
 
             }
 
-            // For a same-day entry, an update failure is swallowed and the loop goes on. For a
-            // cut-off entry, the original number is restored, the entry is marked FAIL and saved
-            // again. An exception from that retry leaves subProcess.
+            // An update failure is logged, and the entry is no longer counted as matched nor has
+            // its receipt info deleted; the loop goes on. For a cut-off entry, the original number
+            // is also restored, the entry is marked FAIL and saved again. An exception from that
+            // retry leaves subProcess.
             try {
                 updateTaskDetailStatus(detail, TaskStatus.FINISH.getId());
             } catch (Throwable e) {
+                logger.error("匹配回单任务-回单记录id:" + detail.getId() + "-更新异常：", e);
+                if (deleteIds.remove(detail.getId())) {
+                    successCount--;
+                }
                 //on failure, fall back to the original receipt number and mark as unmatched
                 if (isDailyCut) {
                     detail.setDetailNo(currentReceiptNo);

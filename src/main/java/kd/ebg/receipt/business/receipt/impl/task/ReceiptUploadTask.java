@@ -117,6 +117,7 @@ public class ReceiptUploadTask extends TaskActuator {
                 receiptHandlerRequest.getBatchSeqId(), LocalDateUtil.parserDate(receiptHandlerRequest.getTransDate()));
         CosmicCache.delete(getUploadKey());
         MDC.remove("bankVersion");
+        MDC.remove("transDate");
         MDC.remove("type");
         EBContext.destroy();
         return true;

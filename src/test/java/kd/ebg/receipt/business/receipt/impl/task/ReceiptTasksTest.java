@@ -6,6 +6,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -21,6 +22,7 @@ import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.framework.lock.FEPAccess;
 import kd.ebg.egf.common.framework.lock.FEPAccessUtil;
 import kd.ebg.receipt.business.StandInTest;
+import kd.ebg.receipt.business.receipt.atom.IBankReceiptHandle;
 import kd.ebg.receipt.business.receipt.entity.ReceiptHandlerRequest;
 import kd.ebg.receipt.business.receipt.entity.TaskStatus;
 import kd.ebg.receipt.business.receipt.framework.TaskFactory;
@@ -43,6 +45,10 @@ class ReceiptTasksTest extends StandInTest {
     private final DownloadListDetailService details = new DownloadListDetailService();
 
     private void run(String type, DownloadListTask task) {
+        TaskFactory.getTask(request(type, task)).doBiz();
+    }
+
+    private static ReceiptHandlerRequest request(String type, DownloadListTask task) {
         ReceiptHandlerRequest r = request(type, "20240301", 0L);
         if (task != null) {
             r.setTaskId(task.getId());
@@ -50,7 +56,7 @@ class ReceiptTasksTest extends StandInTest {
             r.setTaskStatus(task.getStatus());
             r.setBatchDownload(true);
         }
-        TaskFactory.getTask(r).doBiz();
+        return r;
     }
 
     private DownloadListTask task(String accNo) {
@@ -186,6 +192,52 @@ class ReceiptTasksTest extends StandInTest {
     }
 
     @Test
+    void matchKeepsReceiptInfoOfEntriesItFailsToSave() {
+        downloaded();
+        List<Long> ids = details(ACC1).stream().map(DownloadListDetail::getId).collect(Collectors.toList());
+        ids.forEach(id -> assertNotNull(Store.row("receipt_json", id)));
+        new MatchTask(request("match", task(ACC1))) {
+            @Override
+            public void updateTaskDetailStatus(DownloadListDetail detail, Integer status) {
+                throw new IllegalStateException("store down");
+            }
+        }.doBiz();
+        ids.forEach(id -> assertNotNull(Store.row("receipt_json", id)));
+        assertEquals(0, task(ACC1).getMatchNum());
+    }
+
+    @Test
+    void taskFailingInFetchOrDownloadIsHandedBackForAnotherTry() {
+        created();
+        new BatchDownLoadTask(request("batch_download", task(ACC1))) {
+            @Override
+            public void doOneProcessingTask(DownloadListTask task, List<DownloadListDetail> list, IBankReceiptHandle handle) {
+                if (ACC2.equals(task.getAccNo())) {
+                    throw new IllegalStateException("store down");
+                }
+                super.doOneProcessingTask(task, list, handle);
+            }
+        }.doBiz();
+        assertEquals(TaskStatus.DOWNLOADED.getId(), task(ACC1).getStatus());
+        DownloadListTask t = task(ACC2);
+        assertEquals(TaskStatus.CREATE.getId(), t.getStatus());
+        assertEquals(1, t.getRedo());
+        assertEquals("store down", t.getExpmsg());
+
+        new BatchDownLoadTask(request("batch_download", t)) {
+            @Override
+            public void doOneDownloadingTask(DownloadListTask task, List<DownloadListDetail> list, IBankReceiptHandle handle,
+                                             boolean handNo, Map<String, String> params) {
+                throw new IllegalStateException("disk full");
+            }
+        }.doBiz();
+        t = task(ACC2);
+        assertEquals(TaskStatus.COMPLETED.getId(), t.getStatus());
+        assertEquals(1, t.getRedo());
+        assertEquals("disk full", t.getExpmsg());
+    }
+
+    @Test
     void uploadSendsPendingFilesAndMarksMissingOnesFailed() {
         downloaded();
         List<DownloadListDetail> list = details(ACC1);
@@ -248,6 +300,7 @@ class ReceiptTasksTest extends StandInTest {
         }
         pool.submit(() -> run("batch_download", first)).get(10, TimeUnit.SECONDS);
         assertEquals(TaskStatus.PROCESSING.getId(), task(ACC1).getStatus());
+        assertNotNull(CosmicCache.get("ebg_download_L1_20240301_1_lock"));
         access.release();
         running.get(30, TimeUnit.SECONDS);
         pool.shutdown();
