@@ -39,7 +39,6 @@ public class MessageToUserUtil {
     public void sendAlertMsgToUser(ReceiptSystemProperties receiptSystemProperties, String errorMsg, String messageSource) {
         AlertMessageRepository alertMessageRepository = (AlertMessageRepository)SpringContextUtil.getBean(AlertMessageRepository.class);
         String alertType = ResManager.loadKDString("手机短信", "MessageToUserUtil_0", "ebg-receipt-business", new Object[0]);
-        String recUser = receiptSystemProperties.getReceiptMobile();
         boolean result = false;
         String title = ResManager.loadKDString("回单下载连接监控预警。", "MessageToUserUtil_1", "ebg-receipt-business", new Object[0]);
         if (Objects.equals(messageSource, "4")) {
@@ -56,7 +55,6 @@ public class MessageToUserUtil {
             arrays = receiptSystemProperties.getReceiptMobile().split("\\;");
         } else {
             alertType = ResManager.loadKDString("邮件", "MessageToUserUtil_3", "ebg-receipt-business", new Object[0]);
-            recUser = receiptSystemProperties.getReceiptEmail();
             arrays = receiptSystemProperties.getReceiptEmail().split("\\;");
         }
 
@@ -78,11 +76,11 @@ public class MessageToUserUtil {
                     result = this.sendAlertEmailMsgToUser(receiver, errorMsg, title);
                 }
 
-                alertMessageRepository.save(messageSource, alertType, recUser, new Date(), String.format(ResManager.loadKDString("示例平台%s。", "MessageToUserUtil_4", "ebg-receipt-business", new Object[0]), errorMsg), String.valueOf(result));
+                alertMessageRepository.save(messageSource, alertType, receiver, new Date(), String.format(ResManager.loadKDString("示例平台%s。", "MessageToUserUtil_4", "ebg-receipt-business", new Object[0]), errorMsg), String.valueOf(result));
             } catch (Exception e) {
                 // The record keeps both the alert text and a formatted form of the exception, so a
                 // failed send is still traceable.
-                alertMessageRepository.save(messageSource, alertType, recUser, new Date(), String.format(ResManager.loadKDString("示例平台 %1$s %2$s。", "MessageToUserUtil_11", "ebg-receipt-business", new Object[0]), errorMsg, ReceiptExceptionUtil.formatException(e, 100)), String.valueOf(result));
+                alertMessageRepository.save(messageSource, alertType, receiver, new Date(), String.format(ResManager.loadKDString("示例平台 %1$s %2$s。", "MessageToUserUtil_11", "ebg-receipt-business", new Object[0]), errorMsg, ReceiptExceptionUtil.formatException(e, 100)), String.valueOf(result));
             }
         }
 

@@ -55,7 +55,8 @@ class MessageToUserUtilTest extends StandInTest {
         assertEquals("err", mails.get(0).getMessageContent().getLocaleValue_zh_CN());
         assertEquals(2, records.size());
         assertEquals("true", records.get(1).get("result"));
-        records.forEach(r -> assertEquals("x@e.cn;y@e.cn", r.get("receiver")));
+        assertEquals("x@e.cn", records.get(0).get("receiver"));
+        assertEquals("y@e.cn", records.get(1).get("receiver"));
         alert("email", "receiptEmail", "z@e.cn", "1");
         assertEquals("回单下载连接监控预警。", Store.<MessageInfo>rows("sent_message").get(2).getMessageTitle().getLocaleValue_zh_CN());
     }
