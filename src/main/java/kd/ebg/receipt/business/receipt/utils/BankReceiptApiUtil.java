@@ -46,7 +46,7 @@ public class BankReceiptApiUtil {
         String bankVersionId = EBContext.getContext().getBankVersionID();
         String bankLogin = EBContext.getContext().getBankLoginID();
         String bakFilePath = FileStorageUtil.getFileBakPathByAccNoAndDate(bankVersionId, accNo, LocalDateUtil.formatDate(transDate));
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);
         paramsMap.put("fileName", fileName);
@@ -95,7 +95,7 @@ public class BankReceiptApiUtil {
     public boolean downloadReceiptFile(String fileName, String savePath) {
         String bankVersionId = EBContext.getContext().getBankVersionID();
         String bankLogin = EBContext.getContext().getBankLoginID();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);
         paramsMap.put("fileName", fileName);
@@ -122,7 +122,7 @@ public class BankReceiptApiUtil {
     public List<String> getFileByName(String matchString) {
         String bankLogin = EBContext.getContext().getBankLoginID();
         String bankVersion = EBContext.getContext().getBankVersionID();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         String frontProxyPath = bankFtpProperties.getFrontProxyPath();
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);
@@ -145,7 +145,7 @@ public class BankReceiptApiUtil {
     public List<String> getFileByName(String matchString, String suffix) {
         String bankLogin = EBContext.getContext().getBankLoginID();
         String bankVersion = EBContext.getContext().getBankVersionID();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         String frontProxyPath = bankFtpProperties.getFrontProxyPath();
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);
@@ -195,7 +195,7 @@ public class BankReceiptApiUtil {
     public long getFileSize(String matchString) {
         String bankLogin = EBContext.getContext().getBankLoginID();
         String bankVersion = EBContext.getContext().getBankVersionID();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance()
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance()
                 .buildConfig(BankFtpProperties.class, bankLogin);
         String frontProxyPath = bankFtpProperties.getFrontProxyPath();
         Map<String, Object> paramsMap = Maps.newHashMapWithExpectedSize(8);

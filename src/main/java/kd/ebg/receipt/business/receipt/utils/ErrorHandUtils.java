@@ -99,7 +99,7 @@ public class ErrorHandUtils {
      * is read on every call.
      */
     public static boolean isOnlyBySyncRecord() {
-        ReceiptSystemProperties receiptSystemProperties = (ReceiptSystemProperties) EBConfigBuilder.getInstance()
+        ReceiptSystemProperties receiptSystemProperties = EBConfigBuilder.getInstance()
                 .buildConfig(ReceiptSystemProperties.class);
         String isOnlyBySyncRecord = receiptSystemProperties.getIsOnlyBySyncRecord();
         if (Objects.equals(isOnlyBySyncRecord, "true")) {
@@ -115,7 +115,7 @@ public class ErrorHandUtils {
      * @param task
      */
     public void judgeReceiptIsPushAll(DownloadListTask task) {
-        DetailInfoRepository detailInfoRepository = (DetailInfoRepository) SpringContextUtil
+        DetailInfoRepository detailInfoRepository = SpringContextUtil
                 .getBean(DetailInfoRepository.class);
         String customId = task.getCustomNo();
         String accNo = task.getAccNo();

@@ -37,7 +37,7 @@ public class MessageToUserUtil {
      * A messageSource of "4" switches the email title; any other value keeps the default title.
      */
     public void sendAlertMsgToUser(ReceiptSystemProperties receiptSystemProperties, String errorMsg, String messageSource) {
-        AlertMessageRepository alertMessageRepository = (AlertMessageRepository)SpringContextUtil.getBean(AlertMessageRepository.class);
+        AlertMessageRepository alertMessageRepository = SpringContextUtil.getBean(AlertMessageRepository.class);
         String alertType = ResManager.loadKDString("手机短信", "MessageToUserUtil_0", "ebg-receipt-business", new Object[0]);
         boolean result = false;
         String title = ResManager.loadKDString("回单下载连接监控预警。", "MessageToUserUtil_1", "ebg-receipt-business", new Object[0]);

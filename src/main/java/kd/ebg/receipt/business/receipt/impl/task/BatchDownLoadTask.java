@@ -454,7 +454,7 @@ public class BatchDownLoadTask extends TaskActuator {
                 .build();
         try {
             // 调用对应银行版本，返回回单下载实现类
-            IBankReceiptHandle iBankReceipt = (IBankReceiptHandle) BankBundleManager
+            IBankReceiptHandle iBankReceipt = BankBundleManager
                     .getInstance().getImpl(firstTask.getBankVersionId(), IBankReceiptHandle.class, receiptRequest);
 
             // 银行要求先清除已有数据时，删除所有任务的明细及关键字信息
@@ -629,7 +629,7 @@ public class BatchDownLoadTask extends TaskActuator {
         try {
             Map<String, String> receiptParamsMap = ReceiptMatchUtils.getInstance().selectMustFiledByBankVersion(bankVersionId);
             // 调用对应银行版本，返回回单下载实现类
-            IBankReceiptHandle downloadHandle = (IBankReceiptHandle) BankBundleManager.getInstance().getImpl(firstTask.getBankVersionId(),
+            IBankReceiptHandle downloadHandle = BankBundleManager.getInstance().getImpl(firstTask.getBankVersionId(),
                     IBankReceiptHandle.class, receiptRequest);
             //获取回单文件解析器
             FileParserRegister fileParserRegister = SpringContextUtil.getBean(FileParserRegister.class);

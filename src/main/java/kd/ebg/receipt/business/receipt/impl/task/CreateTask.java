@@ -64,7 +64,7 @@ public class CreateTask extends TaskActuator {
 				.logRequestSeqID(Sequence.genSequence())
 				.build()
 		);
-		this.downloadTaskService = (DownloadTaskService) SpringContextUtil.getBean(DownloadTaskService.class);
+		this.downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
 		MDC.put("bankVersion", bankVersionId);
 		EBContext.getContext().setType("create");
 		return true;
