@@ -6,7 +6,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -40,8 +39,6 @@ import kd.ebg.receipt.common.framework.utils.CurrencyUtils;
  * request and response objects.
  */
 public class BalanceReconciliationConvert {
-    public BalanceReconciliationConvert() {
-    }
 
     public static BalanceReconciliationQueryRequest convert(QueryBalanceReconciliationRequest queryReceiptRequest) {
         QueryBalanceReconciliationRequestBody body = queryReceiptRequest.getBody();
@@ -161,11 +158,7 @@ public class BalanceReconciliationConvert {
         // Null or empty details give an empty receipt list with totalCount left unset. Otherwise
         // totalCount is the size of this response's detail list.
         if (Objects.nonNull(receiptInfos) && receiptInfos.size() > 0) {
-            Iterator<BalanceReconciliationDetail> iterator = receiptInfos.iterator();
-
-            BalanceReconciliationDetail info;
-            while(iterator.hasNext()) {
-                info = iterator.next();
+            for (BalanceReconciliationDetail info : receiptInfos) {
                 details.add(info);
             }
 

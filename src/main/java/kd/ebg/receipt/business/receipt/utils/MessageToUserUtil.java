@@ -58,11 +58,7 @@ public class MessageToUserUtil {
             arrays = receiptSystemProperties.getReceiptEmail().split("\\;");
         }
 
-        String[] receivers = arrays;
-        int receiverCount = arrays.length;
-
-        for(int i = 0; i < receiverCount; ++i) {
-            String receiver = receivers[i];
+        for (String receiver : arrays) {
             result = false;
 
             try {

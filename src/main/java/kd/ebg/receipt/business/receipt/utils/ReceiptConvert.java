@@ -5,7 +5,6 @@ import com.google.common.base.Preconditions;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -93,10 +92,7 @@ public class ReceiptConvert {
         List<ReceiptInfo> receiptInfos = receiptResponse.getReceiptInfos();
         List<ReceiptDetail> details = new ArrayList<>(16);
         if (Objects.nonNull(receiptInfos) && receiptInfos.size() > 0) {
-            Iterator<ReceiptInfo> infoIterator = receiptInfos.iterator();
-
-            while(infoIterator.hasNext()) {
-                ReceiptInfo info = infoIterator.next();
+            for (ReceiptInfo info : receiptInfos) {
                 details.add(convert(info));
             }
         }
