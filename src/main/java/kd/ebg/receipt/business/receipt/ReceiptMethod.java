@@ -141,11 +141,11 @@ public class ReceiptMethod implements EBServiceMethod<QueryReceiptRequest, Query
                 }
                 response = receiptImpl.queryReceipt(receiptRequest);
             } catch (Exception e) {
-                String errorMsp = e.getMessage();
+                String errorMsg = e.getMessage();
                 // A message containing "bankVersionID：" (full-width colon) is reported as the bank
                 // version not supporting receipts, naming the account and the version. All other
                 // failures are wrapped unchanged.
-                if (StringUtils.isNotEmpty(errorMsp) && errorMsp.contains("bankVersionID：")) {
+                if (StringUtils.isNotEmpty(errorMsg) && errorMsg.contains("bankVersionID：")) {
                     throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("该账户“%1$s”对应的银行版本“%2$s”尚未支持电子回单功能。",
                             "ReceiptMethod_1",
                             "ebg-receipt-business",

@@ -50,8 +50,7 @@ public abstract class AbstractDetailImpl extends AbstractBankXmlImpl implements 
                 try (InputStream inputStream = getInputStream(connection);) {
                     String responseStr = recv(inputStream);
                     EBContext.getContext().setProcessFlag(PROCESS_PARSE);
-                    EBBankDetailResponse parsedResponse = parse(request, responseStr);
-                    return parsedResponse;
+                    return parse(request, responseStr);
                 }
             }
         } catch (Exception e) {

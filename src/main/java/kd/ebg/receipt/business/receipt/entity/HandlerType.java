@@ -100,9 +100,8 @@ public enum HandlerType {
             if (handlerType.getName().equals(request.getType())) {
                 try {
                     Class<?> cls = Class.forName(handlerType.implClass);
-                    Constructor<?> constructor = cls.getConstructor(new Class[]{ReceiptHandlerRequest.class});
-                    TaskActuator taskActuator = (TaskActuator) constructor.newInstance(request);
-                    return taskActuator;
+                    Constructor<?> constructor = cls.getConstructor(ReceiptHandlerRequest.class);
+                    return (TaskActuator) constructor.newInstance(request);
                 } catch (Throwable e) {
                     logger.monitorError("ebg-HandlerType#getTaskByType-error" + e.getMessage(), e);
                 }

@@ -119,8 +119,7 @@ public abstract class ScheduleHanlder {
         if (null != acntListMapByBankLogin && acntListMapByBankLogin.containsKey(cacheName)) {
             List<BankAcnt> acntList = acntListMapByBankLogin.get(cacheName);
             // Objects.equals lets a null login id match accounts whose login id is also null.
-            List<BankAcnt> result = acntList.stream().filter(o -> Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
-            return result;
+            return acntList.stream().filter(o -> Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
         }
         if (null == acntListMapByBankLogin) {
             acntListMapByBankLogin = Maps.newHashMapWithExpectedSize(1);
@@ -145,8 +144,7 @@ public abstract class ScheduleHanlder {
         String cacheName = String.format("%s", bankVersion);
         if (null != downloadListTasksOfDownload && downloadListTasksOfDownload.containsKey(cacheName)) {
             List<DownloadListTask> downloadListTasks = downloadListTasksOfDownload.get(cacheName);
-            List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-            return result;
+            return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
         }
         if (null == downloadListTasksOfDownload) {
             downloadListTasksOfDownload = Maps.newHashMapWithExpectedSize(1);
@@ -164,8 +162,7 @@ public abstract class ScheduleHanlder {
         // The full version-wide list is cached, not the filtered result, so later logins can be
         // filtered from it.
         downloadListTasksOfDownload.put(cacheName, downloadListTasks);
-        List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-        return result;
+        return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
     }
 
     /**
@@ -177,8 +174,7 @@ public abstract class ScheduleHanlder {
         String cacheName = String.format("%s", bankVersion);
         if (null != downloadListTasksOfIntegrity && downloadListTasksOfIntegrity.containsKey(cacheName)) {
             List<DownloadListTask> downloadListTasks = downloadListTasksOfIntegrity.get(cacheName);
-            List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-            return result;
+            return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
         }
         if (null == downloadListTasksOfIntegrity) {
             downloadListTasksOfIntegrity = Maps.newHashMapWithExpectedSize(1);
@@ -192,8 +188,7 @@ public abstract class ScheduleHanlder {
         DownloadTaskService downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
         List<DownloadListTask> downloadListTasks = downloadTaskService.findByCustomIdAndStatusListAndBankVersion(customId, statusList, bankVersion);
         downloadListTasksOfIntegrity.put(cacheName, downloadListTasks);
-        List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-        return result;
+        return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
     }
 
 
@@ -205,8 +200,7 @@ public abstract class ScheduleHanlder {
         String cacheName = String.format("%s", bankVersion);
         if (null != downloadListTasksOfMatch && downloadListTasksOfMatch.containsKey(cacheName)) {
             List<DownloadListTask> downloadListTasks = downloadListTasksOfMatch.get(cacheName);
-            List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-            return result;
+            return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
         }
         if (null == downloadListTasksOfMatch) {
             downloadListTasksOfMatch = Maps.newHashMapWithExpectedSize(1);
@@ -219,8 +213,7 @@ public abstract class ScheduleHanlder {
         DownloadTaskService downloadTaskService = SpringContextUtil.getBean(DownloadTaskService.class);
         List<DownloadListTask> downloadListTasks = downloadTaskService.findByCustomIdAndStatusListAndBankVersion(customId, statusList, bankVersion);
         downloadListTasksOfMatch.put(cacheName, downloadListTasks);
-        List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
-        return result;
+        return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && o.getBankLoginId().equals(bankLogin)).collect(Collectors.toList());
     }
 
     public List<DownloadListTask> getDownloadListTasksOfUpload(String bankVersion, String bankLoginId, LocalDate transDate, List<BankAcnt> acnts) {
@@ -230,8 +223,7 @@ public abstract class ScheduleHanlder {
         String cacheName = String.format("%s", bankVersion);
         if (null != downloadListTasksOfUpload && downloadListTasksOfUpload.containsKey(cacheName)) {
             List<DownloadListTask> downloadListTasks = downloadListTasksOfUpload.get(cacheName);
-            List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
-            return result;
+            return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
         }
         if (null == downloadListTasksOfUpload) {
             downloadListTasksOfUpload = Maps.newHashMapWithExpectedSize(1);
@@ -242,8 +234,7 @@ public abstract class ScheduleHanlder {
 
         List<DownloadListTask> downloadListTasks = downloadTaskService.findUnUploadCompleteTaskByBankAndCustomId(customId, bankVersion, transDate, null);
         downloadListTasksOfUpload.put(cacheName, downloadListTasks);
-        List<DownloadListTask> result = downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
-        return result;
+        return downloadListTasks.stream().filter(o -> accNoMap.containsKey(o.getAccNo()) && Objects.equals(o.getBankLoginId(), bankLoginId)).collect(Collectors.toList());
     }
 
 

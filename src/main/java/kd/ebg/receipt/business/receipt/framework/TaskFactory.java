@@ -10,7 +10,6 @@ public class TaskFactory {
 
     public static TaskActuator getTask(ReceiptHandlerRequest request) {
         // HandlerType picks the actuator from the request; its result is returned unchanged.
-        TaskActuator taskActuator = HandlerType.getTaskByType(request);
-        return taskActuator;
+        return HandlerType.getTaskByType(request);
     }
 }

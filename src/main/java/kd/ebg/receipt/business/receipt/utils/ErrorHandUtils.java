@@ -102,11 +102,7 @@ public class ErrorHandUtils {
         ReceiptSystemProperties receiptSystemProperties = EBConfigBuilder.getInstance()
                 .buildConfig(ReceiptSystemProperties.class);
         String isOnlyBySyncRecord = receiptSystemProperties.getIsOnlyBySyncRecord();
-        if (Objects.equals(isOnlyBySyncRecord, "true")) {
-            return true;
-        } else {
-            return false;
-        }
+        return Objects.equals(isOnlyBySyncRecord, "true");
     }
 
     /**

@@ -120,7 +120,7 @@ public class BatchDownLoadTask extends TaskActuator {
         // it, preTask returns false and the batch is skipped. putIfAbsent claims it atomically, so
         // of two runs started together only one gets it; the 4-hour expiry frees the lock even if
         // afterTask never runs. afterTask removes it only for the run that claimed it.
-        lockClaimed = CosmicCache.putIfAbsentWithExpire(key, ("download"), 4, TimeUnit.HOURS);
+        lockClaimed = CosmicCache.putIfAbsentWithExpire(key, "download", 4, TimeUnit.HOURS);
         String cache_token = lockClaimed ? null : CosmicCache.get(key);
         // In a test environment the lock is ignored, so repeated runs are never blocked.
         if (FileCommonUtils.isTestEnv()) {

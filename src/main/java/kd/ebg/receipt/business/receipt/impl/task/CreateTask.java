@@ -99,7 +99,7 @@ public class CreateTask extends TaskActuator {
         logger.info("任务执行器：创建回单任务 银行账户个数{}", bankAcntList.size());
         // No accounts needing a task means nothing is saved and no bank login or version is
         // loaded.
-        if (bankAcntList.isEmpty() || bankAcntList.size()==0) {
+        if (bankAcntList.isEmpty()) {
             return;
         }
         BankLoginRepository bankLoginRepository = BankLoginRepository.getInstance();

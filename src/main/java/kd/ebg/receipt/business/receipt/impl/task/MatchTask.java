@@ -71,7 +71,6 @@ public class MatchTask extends TaskActuator {
         String bankVersionId = receiptHandlerRequest.getBankVersion();
         String bankLoginId = receiptHandlerRequest.getBankLoginId();
         String customId = receiptHandlerRequest.getCustomId();
-        receiptHandlerRequest.getBatchSeqId();
         long taskId = receiptHandlerRequest.getTaskId();
         String transDate = receiptHandlerRequest.getTransDate();
         // The task id serves as both the business and the request sequence id, so all log lines of
@@ -196,7 +195,7 @@ public class MatchTask extends TaskActuator {
             String againReceiptNo = receiptNo.replace(String.format("-%s-", transDateStr), String.format("-%s-", yesterdayDateStr));
             // An exact same-day match always wins. The cut-off path applies only when today's
             // details lack the original number and yesterday's hold the rewritten one.
-            boolean isDailyCut = (yesterdayDetailInfoMap.containsKey(againReceiptNo) && !detailInfoMap.containsKey(receiptNo)) ? true : false;
+            boolean isDailyCut = (yesterdayDetailInfoMap.containsKey(againReceiptNo) && !detailInfoMap.containsKey(receiptNo));
             if (isDailyCut) {
                 receiptNo = againReceiptNo;
             }

@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.receipt.business.receipt.atom.IBalanceReconciliationQuery;
 import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryRequest;
 import kd.ebg.receipt.business.receipt.bank.BalanceReconciliationQueryResponseEB;
-import kd.ebg.receipt.business.receipt.query.ReceiptResult;
 import kd.ebg.receipt.common.constant.UploadStatusEnum;
 import kd.ebg.receipt.common.core.utils.EBGStringUtils;
 import kd.ebg.receipt.common.entity.biz.reconciliation.query.BalanceReconciliationDetail;
@@ -59,7 +57,6 @@ public class FileBalanceReconciliationQueryImpl implements IBalanceReconciliatio
             String accNo = request.getAccNo();
             String bankVersionID = request.getHeader().getBankVersionID();
 
-            EBContext.getContext().getCustomID();
             String fixedAccNo = accNo;
 
             // If the bank version does not reconcile by account number, the account number is
@@ -81,10 +78,6 @@ public class FileBalanceReconciliationQueryImpl implements IBalanceReconciliatio
             // Only the ids of the tasks in the date range are needed. They key the detail lookup
             // by reference id and protocol number.
             for (ReconciliationInfo info : downloadListTasks) {
-                ReceiptResult result = new ReceiptResult();
-                result.setCompleteFlas(1);
-                result.setTransDate(info.getTransDate());
-                result.setRefID(info.getId());
                 refIDs.add(info.getId());
             }
             detailList = reconciliationDownloadListDetailRepository.findByRefidsAndProtocolNo(refIDs, reconciliationProtocolNo);
@@ -132,7 +125,6 @@ public class FileBalanceReconciliationQueryImpl implements IBalanceReconciliatio
     @Override
     public boolean match(BalanceReconciliationQueryRequest receiptRequest) {
         // 是否是余额对账查询业务
-        boolean result = "balanceReconciliationQuery".equalsIgnoreCase(receiptRequest.getHeader().getBizType());
-        return result;
+        return "balanceReconciliationQuery".equalsIgnoreCase(receiptRequest.getHeader().getBizType());
     }
 }

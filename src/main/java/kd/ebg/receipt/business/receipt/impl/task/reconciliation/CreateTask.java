@@ -96,7 +96,7 @@ public class CreateTask extends TaskActuator {
 
         logger.info("\u4efb\u52a1\u6267\u884c\u5668\uff1a\u521b\u5efa\u5bf9\u8d26\u5355\u4efb\u52a1 \u94f6\u884c\u8d26\u6237\u4e2a\u6570:{}-{}", bankLoginId, bankAcntList.size());
 
-        if (bankAcntList.isEmpty() || bankAcntList.size() == 0) {
+        if (bankAcntList.isEmpty()) {
             return;
         }
 
