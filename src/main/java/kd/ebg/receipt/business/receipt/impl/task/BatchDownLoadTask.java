@@ -121,12 +121,12 @@ public class BatchDownLoadTask extends TaskActuator {
         // of two runs started together only one gets it; the 4-hour expiry frees the lock even if
         // afterTask never runs. afterTask removes it only for the run that claimed it.
         lockClaimed = CosmicCache.putIfAbsentWithExpire(key, "download", 4, TimeUnit.HOURS);
-        String cache_token = lockClaimed ? null : CosmicCache.get(key);
+        String cacheToken = lockClaimed ? null : CosmicCache.get(key);
         // In a test environment the lock is ignored, so repeated runs are never blocked.
         if (FileCommonUtils.isTestEnv()) {
-            cache_token = "";
+            cacheToken = "";
         }
-        if (EBGStringUtils.isNotEmpty(cache_token)) {
+        if (EBGStringUtils.isNotEmpty(cacheToken)) {
             return false;
         }
         String bankVersionId = receiptHandlerRequest.getBankVersion();
@@ -1365,9 +1365,8 @@ public class BatchDownLoadTask extends TaskActuator {
         // 获取查询的日期
         LocalDate transDate = LocalDateUtil.parserDate(receiptHandlerRequest.getTransDate());
         // 获取符合条件的任务
-        List<DownloadListTask> taskList = downloadTaskService.findByCustomIdAndBankLoginAndTransDateAndStatus(customId,
+        return downloadTaskService.findByCustomIdAndBankLoginAndTransDateAndStatus(customId,
                 bankLoginId, transDate, transDate, taskStatus);
-        return taskList;
     }
 
 }
