@@ -195,7 +195,7 @@ public class MatchTask extends TaskActuator {
             String againReceiptNo = receiptNo.replace(String.format("-%s-", transDateStr), String.format("-%s-", yesterdayDateStr));
             // An exact same-day match always wins. The cut-off path applies only when today's
             // details lack the original number and yesterday's hold the rewritten one.
-            boolean isDailyCut = (yesterdayDetailInfoMap.containsKey(againReceiptNo) && !detailInfoMap.containsKey(receiptNo));
+            boolean isDailyCut = yesterdayDetailInfoMap.containsKey(againReceiptNo) && !detailInfoMap.containsKey(receiptNo);
             if (isDailyCut) {
                 receiptNo = againReceiptNo;
             }
